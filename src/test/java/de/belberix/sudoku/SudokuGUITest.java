@@ -98,7 +98,7 @@ public class SudokuGUITest {
 
 	@Test
 	public void conflictsAreRedAndForcedValuesGreen() {
-		typeRow("12345678");
+		typeFields("12345678");
 		assertEquals("9", text(8));
 		assertEquals(Color.green, fields.get(8).getForeground());
 		type(fields.get(17), '9');
@@ -111,7 +111,7 @@ public class SudokuGUITest {
 
 	@Test
 	public void clickTakesForcedValue() {
-		typeRow("12345678");
+		typeFields("12345678");
 		click(fields.get(20));
 		assertEquals("", text(20));
 		click(fields.get(8));
@@ -121,10 +121,7 @@ public class SudokuGUITest {
 
 	@Test
 	public void advancedStrategyForcesMoreFields() {
-		String puzzle = "003020600900305001001806400008102900700000008006708200002609500800203009005010300";
-		for (int i = 0; i < 81; i++) {
-			type(fields.get(i), puzzle.charAt(i));
-		}
+		typeFields("003020600900305001001806400008102900700000008006708200002609500800203009005010300");
 		assertEquals(22, countGreen());
 		buttons(frame, "Advanced Strategy").get(0).doClick();
 		assertEquals(38, countGreen());
@@ -134,7 +131,7 @@ public class SudokuGUITest {
 
 	@Test
 	public void showPossibilitiesListsShortCandidates() {
-		typeRow("123456");
+		typeFields("123456");
 		assertEquals("", text(6));
 		buttons(frame, "Show Possibilities").get(0).doClick();
 		assertEquals("7,8,9", text(6));
@@ -146,7 +143,7 @@ public class SudokuGUITest {
 
 	@Test
 	public void clearEmptiesBoard() {
-		typeRow("12345678");
+		typeFields("12345678");
 		buttons(frame, "Clear").get(0).doClick();
 		for (int i = 0; i < 81; i++) {
 			assertEquals("", text(i));
@@ -188,7 +185,7 @@ public class SudokuGUITest {
 		return count;
 	}
 
-	private void typeRow(String digits) {
+	private void typeFields(String digits) {
 		for (int i = 0; i < digits.length(); i++) {
 			type(fields.get(i), digits.charAt(i));
 		}
