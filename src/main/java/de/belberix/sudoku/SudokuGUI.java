@@ -267,8 +267,10 @@ public class SudokuGUI extends JApplet {
 
 	@Override
 	public void start() {
-		sudoku = new Sudoku();
-		installListeners();
+		if (sudoku == null) {
+			sudoku = new Sudoku();
+			installListeners();
+		}
 		updateDisplay();
 	}
 	

@@ -86,6 +86,10 @@ public class SudokuGUITest {
 		assertEquals(2, find(applet.getContentPane(), JCheckBox.class).size());
 		type(appletFields.get(0), '4');
 		assertEquals("4", appletFields.get(0).getText());
+		applet.stop();
+		applet.start();
+		assertEquals("4", appletFields.get(0).getText());
+		assertEquals(1, appletFields.get(0).getParent().getKeyListeners().length);
 	}
 
 	@Test
