@@ -194,13 +194,13 @@ public class Sudoku {
 		}
 		
 		for (int i = 0; i < 81; i++) {
-			List<Group> fieldList = new LinkedList<Group>();
+			List<Group> groupsOfField = new LinkedList<Group>();
 			for (Group group: groupList) {
 				if (group.contains(fields.get(i))) {
-					fieldList.add(group);
+					groupsOfField.add(group);
 				}
 			}
-			fieldGroups.set(i, fieldList);
+			fieldGroups.set(i, groupsOfField);
 		}
 	}
 	
