@@ -61,7 +61,7 @@ public class SudokuGUI extends JApplet {
 	 * This is the default constructor
 	 */
 	public SudokuGUI() {
-		new SudokuGUI(false);
+		this(false);
 	}
 	
 	public SudokuGUI(boolean asApplication) {
